@@ -164,11 +164,11 @@ public class DBHandler extends ContentProvider {
             e.printStackTrace();
         }
 
-        // Getting the entries right after the one selected (in position)
-        Cursor c = db.query(NOTES_TABLE, null, POSITION_COL + " = ?", new String[]{String.valueOf(next)}, null, null, null, null);
+        // Getting all the entries after the one selected (in position)
+        Cursor c = db.query(NOTES_TABLE, null, POSITION_COL + " >= ?", new String[]{String.valueOf(next)}, null, null, null, null);
 
-        // Each pass sets Position to next - 1 on the rows at next. Example: deleting position 3
-        // queries position 4, moves those rows to 3, then advances next to 5.
+        // One pass for each following entry sets Position to next - 1 on the rows at next.
+        // Example: deleting position 3 of 6 moves position 4 to 3, then 5 to 4.
         try {
             // While there are entries left, update them with the right position
             while (c.moveToNext()) {

@@ -323,11 +323,10 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
             Toast.makeText(getActivity(), getString(R.string.not_added), Toast.LENGTH_SHORT).show();
 
         } else if (requestCode == 2 && resultCode == Activity.RESULT_CANCELED) {
-            // Cancelling an edit removes the note. The database rows are renumbered before the
-            // list shrinks.
-            organizeNotes(position);
+            // Cancelling an edit removes the note. The provider has already moved the following
+            // rows back, so only the list shrinks; its size is then one less.
             notes.remove((notes.size() - 1) - position);
-            noteListAdapter.notifyItemRemoved((notes.size() - 1) - position);
+            noteListAdapter.notifyItemRemoved(notes.size() - position);
         }
 
         isEmpty();
@@ -633,34 +632,6 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
             if (cursor != null) {
                 cursor.close();
             }
-        }
-    }
-
-
-    /**
-     * Organize the note's position in the sql database
-     * while removing a note.
-     *
-     * @param position the position in the database
-     */
-    private void organizeNotes(int position) {
-        try {
-            // Every row above the removed Position moves down by one to close the gap. The loop
-            // bound reads notes.size() before the caller removes the note, which is why this runs
-            // first.
-            int i = position + 1;
-            while ((i) < notes.size()) {
-                ContentValues values = new ContentValues();
-                values.put("Position", i - 1);
-
-                String[] where = { "" + i };
-
-                getActivity().getContentResolver().update(DBHandler.CONTENT_URI, values, "Position = ?", where);
-
-                i++;
-            }
-        } catch (SQLiteException e) {
-            e.printStackTrace();
         }
     }
 

@@ -140,6 +140,7 @@ public class NoteActivity extends AppCompatActivity implements LoaderManager.Loa
                 /*position of the deleted note for the caller*/
                 intentDelete.putExtra("Position", position);
                 setResult(RESULT_CANCELED, intentDelete);
+                toDelete = !toDelete;
                 finish();
             }
         }
