@@ -139,6 +139,7 @@ final class Screens {
     }
 
     static RecyclerView.ViewHolder card(MainActivity main, int index) {
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView notes = main.findViewById(R.id.notes);
         return notes.findViewHolderForAdapterPosition(index);
     }
