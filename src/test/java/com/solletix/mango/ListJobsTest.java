@@ -1,6 +1,8 @@
 package com.solletix.mango;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -16,10 +18,14 @@ import com.solletix.mango.ui.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,6 +81,7 @@ public class ListJobsTest {
 
     @Test
     public void searchFiltersTitleAndContentAndMapsBackToTheNote() throws Exception {
+        Settings.setOnOrOff(Settings.ALERT_DIALOGS, true, RuntimeEnvironment.getApplication());
         Screens.insert("Shopping", "MILK and eggs", "#efebe9", 0);
         Screens.insert("Work", "call Dana", "#efebe9", 1);
         Screens.insert("Milkshake", "", "#efebe9", 2);
@@ -93,7 +100,20 @@ public class ListJobsTest {
         assertEquals(3, Screens.titles(main).size());
 
         search(main, "milk");
+        List<Integer> redrawn = new ArrayList<>();
+        ((RecyclerView) main.findViewById(R.id.notes)).getAdapter().registerAdapterDataObserver(
+                new RecyclerView.AdapterDataObserver() {
+                    @Override
+                    public void onItemRangeChanged(int positionStart, int itemCount) {
+                        redrawn.add(positionStart);
+                    }
+                });
         Screens.touchCallback(main).onSwiped(Screens.card(main, 1), ItemTouchHelper.LEFT);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(1), redrawn);
+        Screens.touchCallback(main).onSwiped(Screens.card(main, 1), ItemTouchHelper.LEFT);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(Arrays.asList("Milkshake"), Screens.titles(main));
         search(main, " ");
         assertEquals(Arrays.asList("Milkshake", "Work"), Screens.titles(main));

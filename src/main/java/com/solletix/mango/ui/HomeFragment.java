@@ -227,8 +227,9 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Redraws the swiped-away item so it returns to its place when
-                            // deletion is declined.
-                            noteListAdapter.notifyItemChanged(position);
+                            // deletion is declined. Its place is in the list shown, which is
+                            // searchedNotes while filtering.
+                            noteListAdapter.notifyItemChanged(viewHolder.getAdapterPosition());
                         }
                     });
 
