@@ -2,12 +2,14 @@ package com.solletix.mango;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.CardView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.solletix.mango.db.Settings;
 import com.solletix.mango.ui.MainActivity;
@@ -16,10 +18,12 @@ import com.solletix.mango.ui.NoteActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -81,7 +85,7 @@ public class HomeJobsTest {
         NoteActivity editor = note.get();
         assertEquals("Old", ((EditText) editor.findViewById(R.id.edit_title)).getText().toString());
         assertEquals(editor.getString(R.string.last_edited) + " 01/02/26",
-                ((android.widget.TextView) editor.findViewById(R.id.last_edited)).getText().toString());
+                ((TextView) editor.findViewById(R.id.last_edited)).getText().toString());
 
         View blue = editor.findViewById(R.id.blue);
         editor.findViewById(R.id.colors).performClick();
@@ -98,13 +102,13 @@ public class HomeJobsTest {
 
         assertEquals(Arrays.asList("0:Older:#90caf9", "1:New:#ef9a9a"), Screens.stored());
         assertEquals(Arrays.asList("New", "Older"), Screens.titles(main));
-        assertEquals(0xff90caf9, ((android.support.v7.widget.CardView) Screens.card(main, 1).itemView)
+        assertEquals(0xff90caf9, ((CardView) Screens.card(main, 1).itemView)
                 .getCardBackgroundColor().getDefaultColor());
     }
 
     @Test
     public void deleteWithDialogStopsLaterDialogsAndKeepsOtherNotes() throws Exception {
-        Settings.setOnOrOff(Settings.ALERT_DIALOGS, true, main());
+        Settings.setOnOrOff(Settings.ALERT_DIALOGS, true, RuntimeEnvironment.getApplication());
         for (int i = 0; i < 4; i++) {
             Screens.insert("Note " + i, "", "#efebe9", i);
         }
@@ -169,7 +173,7 @@ public class HomeJobsTest {
         MainActivity main = Screens.launch().get();
         Screens.touchCallback(main).onSwiped(Screens.card(main, 3), ItemTouchHelper.LEFT);
         assertEquals(Arrays.asList("Note 4", "Note 3", "Note 2", "Note 0"), Screens.titles(main));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         assertEquals(Arrays.asList("0:Note 0:#efebe9", "1:Note 2:#efebe9", "2:Note 3:#efebe9",
                 "3:Note 4:#efebe9"), Screens.stored());
@@ -180,7 +184,7 @@ public class HomeJobsTest {
 
     @Test
     public void swipeDialogDismissAndUndoKeepTheNote() throws Exception {
-        Settings.setOnOrOff(Settings.ALERT_DIALOGS, true, main());
+        Settings.setOnOrOff(Settings.ALERT_DIALOGS, true, RuntimeEnvironment.getApplication());
         Screens.insert("A title of twenty ch", "", "#efebe9", 0);
         Screens.insert("Fifteen chars!!", "", "#efebe9", 1);
         MainActivity main = Screens.launch().get();
@@ -198,15 +202,11 @@ public class HomeJobsTest {
         assertEquals("\"Fifteen chars!!\" " + main.getString(R.string.headline), Screens.dialogTitle(dialog));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(Arrays.asList("A title of twenty ch"), Screens.titles(main));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         main.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         assertEquals(Arrays.asList("Fifteen chars!!", "A title of twenty ch"), Screens.titles(main));
         assertEquals(2, Screens.stored().size());
-    }
-
-    private static android.content.Context main() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
     }
 }

@@ -2,6 +2,7 @@ package com.solletix.mango;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.preference.ListPreference;
@@ -36,7 +37,7 @@ public class MainJobsTest {
 
     private static void open(MainActivity main, int id) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Fragment shown(MainActivity main) {
@@ -66,7 +67,7 @@ public class MainJobsTest {
         assertEquals(main.getString(R.string.toolbar_setting), title(main));
         assertFalse(addNote.isShown() || shareApp.isShown());
         main.onBackPressed();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(main) instanceof HomeFragment);
         assertEquals("mango", title(main));
         assertTrue(addNote.isShown());
