@@ -109,9 +109,7 @@ public class HomeJobsTest {
     @Test
     public void deleteWithDialogStopsLaterDialogsAndKeepsOtherNotes() throws Exception {
         Settings.setOnOrOff(Settings.ALERT_DIALOGS, true, RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 4; i++) {
-            Screens.insert("Note " + i, "", "#efebe9", i);
-        }
+        Screens.insertNotes(4);
         MainActivity main = Screens.launch().get();
         Screens.card(main, 2).itemView.performClick();
         ActivityController<NoteActivity> note = Screens.openNote(main);
@@ -129,9 +127,7 @@ public class HomeJobsTest {
 
     @Test
     public void deleteWithoutDialogSavesNothingBack() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            Screens.insert("Note " + i, "", "#efebe9", i);
-        }
+        Screens.insertNotes(3);
         MainActivity main = Screens.launch().get();
         Screens.card(main, 1).itemView.performClick();
         ActivityController<NoteActivity> note = Screens.openNote(main);
@@ -167,9 +163,7 @@ public class HomeJobsTest {
 
     @Test
     public void swipedNoteIsDeletedWhenTheSnackbarGoes() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            Screens.insert("Note " + i, "", "#efebe9", i);
-        }
+        Screens.insertNotes(5);
         MainActivity main = Screens.launch().get();
         Screens.touchCallback(main).onSwiped(Screens.card(main, 3), ItemTouchHelper.LEFT);
         assertEquals(Arrays.asList("Note 4", "Note 3", "Note 2", "Note 0"), Screens.titles(main));

@@ -51,9 +51,7 @@ public class ListJobsTest {
 
     @Test
     public void draggedOrderIsStoredAndSurvivesRestart() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            Screens.insert("Note " + i, "", "#efebe9", i);
-        }
+        Screens.insertNotes(3);
         ActivityController<MainActivity> controller = Screens.launch();
         MainActivity main = controller.get();
         ItemTouchHelper.Callback callback = Screens.touchCallback(main);

@@ -107,6 +107,15 @@ final class Screens {
     }
 
     /**
+     * Stores "Note 0" to "Note count-1" at Positions 0 to count-1, white and empty.
+     */
+    static void insertNotes(int count) {
+        for (int i = 0; i < count; i++) {
+            insert("Note " + i, "", "#efebe9", i);
+        }
+    }
+
+    /**
      * The stored notes as "Position:Title:Color", in Position order.
      */
     static List<String> stored() {
