@@ -47,9 +47,13 @@ public class DataJobsTest {
             c.moveToFirst();
             assertEquals("text 2", c.getString(0));
         }
+        Cursor reading = resolver.query(DBHandler.CONTENT_URI, null, null, null, null);
         ContentValues values = new ContentValues();
         values.put("Color", "#ef9a9a");
         assertEquals(1, resolver.update(DBHandler.CONTENT_URI, values, "Position = ?", new String[]{"3"}));
+        // The write leaves the database open for a cursor that another caller still reads.
+        assertEquals(4, reading.getCount());
+        reading.close();
 
         assertEquals(1, resolver.delete(DBHandler.CONTENT_URI, "Position = ?", new String[]{"1"}));
         assertEquals(Arrays.asList("0:Note 0:#efebe9", "1:Note 2:#efebe9", "2:Note 3:#ef9a9a"), Screens.stored());

@@ -52,6 +52,8 @@ public class HomeJobsTest {
         assertEquals(1, started.getIntExtra("Position", -1));
         ActivityController<NoteActivity> note = Screens.openNote(main);
         type(note.get(), "Milk", "eggs");
+        // Turning the screen stores the note once; the editor made again edits it.
+        note.recreate();
         note.get().onBackPressed();
         Screens.closeNote(main, note);
 
@@ -82,10 +84,13 @@ public class HomeJobsTest {
         assertEquals(2, started.getIntExtra("Code", 0));
         assertEquals(0, started.getIntExtra("Position", -1));
         ActivityController<NoteActivity> note = Screens.openNote(main);
+        assertEquals(note.get().getString(R.string.last_edited) + " 01/02/26",
+                ((TextView) note.get().findViewById(R.id.last_edited)).getText().toString());
+        // The editor made again (a turned screen) loads the note's colour once more.
+        note.recreate();
+        Screens.waitFor(() -> note.get().findViewById(R.id.edit_screen).getBackground() != null);
         NoteActivity editor = note.get();
         assertEquals("Old", ((EditText) editor.findViewById(R.id.edit_title)).getText().toString());
-        assertEquals(editor.getString(R.string.last_edited) + " 01/02/26",
-                ((TextView) editor.findViewById(R.id.last_edited)).getText().toString());
 
         View blue = editor.findViewById(R.id.blue);
         editor.findViewById(R.id.colors).performClick();
@@ -108,7 +113,6 @@ public class HomeJobsTest {
 
     @Test
     public void deleteWithDialogStopsLaterDialogsAndKeepsOtherNotes() throws Exception {
-        Settings.setOnOrOff(Settings.ALERT_DIALOGS, true, RuntimeEnvironment.getApplication());
         Screens.insertNotes(4);
         MainActivity main = Screens.launch().get();
         Screens.card(main, 2).itemView.performClick();
@@ -127,6 +131,7 @@ public class HomeJobsTest {
 
     @Test
     public void deleteWithoutDialogSavesNothingBack() throws Exception {
+        Settings.setOnOrOff(Settings.ALERT_DIALOGS, false, RuntimeEnvironment.getApplication());
         Screens.insertNotes(3);
         MainActivity main = Screens.launch().get();
         Screens.card(main, 1).itemView.performClick();
@@ -163,10 +168,14 @@ public class HomeJobsTest {
 
     @Test
     public void swipedNoteIsDeletedWhenTheSnackbarGoes() throws Exception {
-        Screens.insertNotes(5);
+        Settings.setOnOrOff(Settings.ALERT_DIALOGS, false, RuntimeEnvironment.getApplication());
+        Screens.insertNotes(6);
         MainActivity main = Screens.launch().get();
-        Screens.touchCallback(main).onSwiped(Screens.card(main, 3), ItemTouchHelper.LEFT);
-        assertEquals(Arrays.asList("Note 4", "Note 3", "Note 2", "Note 0"), Screens.titles(main));
+        ItemTouchHelper.Callback callback = Screens.touchCallback(main);
+        callback.onSwiped(Screens.card(main, 4), ItemTouchHelper.LEFT);
+        assertEquals(Arrays.asList("Note 5", "Note 4", "Note 3", "Note 2", "Note 0"), Screens.titles(main));
+        // A second swipe while the first bar shows ends that bar and its delete.
+        callback.onSwiped(Screens.card(main, 0), ItemTouchHelper.LEFT);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         assertEquals(Arrays.asList("0:Note 0:#efebe9", "1:Note 2:#efebe9", "2:Note 3:#efebe9",
@@ -178,7 +187,6 @@ public class HomeJobsTest {
 
     @Test
     public void swipeDialogDismissAndUndoKeepTheNote() throws Exception {
-        Settings.setOnOrOff(Settings.ALERT_DIALOGS, true, RuntimeEnvironment.getApplication());
         Screens.insert("A title of twenty ch", "", "#efebe9", 0);
         Screens.insert("Fifteen chars!!", "", "#efebe9", 1);
         MainActivity main = Screens.launch().get();

@@ -18,7 +18,6 @@ import com.solletix.mango.ui.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -79,7 +78,6 @@ public class ListJobsTest {
 
     @Test
     public void searchFiltersTitleAndContentAndMapsBackToTheNote() throws Exception {
-        Settings.setOnOrOff(Settings.ALERT_DIALOGS, true, RuntimeEnvironment.getApplication());
         Screens.insert("Shopping", "MILK and eggs", "#efebe9", 0);
         Screens.insert("Work", "call Dana", "#efebe9", 1);
         Screens.insert("Milkshake", "", "#efebe9", 2);

@@ -1,17 +1,21 @@
 package com.solletix.mango;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.SwitchPreferenceCompat;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.solletix.mango.contentprovider.DBHandler;
 import com.solletix.mango.db.Settings;
 import com.solletix.mango.ui.AboutFragment;
 import com.solletix.mango.ui.HomeFragment;
@@ -21,8 +25,12 @@ import com.solletix.mango.ui.SettingsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,10 +97,10 @@ public class MainJobsTest {
         MainActivity main = Screens.launch().get();
         open(main, R.id.settings);
         SettingsFragment settings = (SettingsFragment) shown(main);
-        assertFalse(Settings.getOnOrOff(Settings.ALERT_DIALOGS, main));
+        assertTrue(((SwitchPreferenceCompat) settings.findPreference("setting_alert_dialog")).isChecked());
 
         ((SwitchPreferenceCompat) settings.findPreference("setting_alert_dialog")).performClick();
-        assertTrue(Settings.getOnOrOff(Settings.ALERT_DIALOGS, main));
+        assertFalse(Settings.getOnOrOff(Settings.ALERT_DIALOGS, main));
         ((SwitchPreferenceCompat) settings.findPreference("setting_night_mode")).performClick();
         assertTrue(Settings.getOnOrOff(Settings.DARK_THEME, main));
         assertEquals(main.getColor(R.color.dark_toolbar), background(main.findViewById(R.id.main_toolbar)));
@@ -104,6 +112,7 @@ public class MainJobsTest {
         Settings.setOnOrOff(Settings.DARK_THEME, true, RuntimeEnvironment.getApplication());
         MainActivity main = Screens.launch().get();
         assertEquals(main.getColor(R.color.dark_nav), background(main.findViewById(R.id.nav_view)));
+        assertEquals(0xffffffff, ((NavigationView) main.findViewById(R.id.nav_view)).getItemTextColor().getDefaultColor());
         assertEquals(0xff37474f, background(main.findViewById(R.id.home_layout)));
         assertEquals(main.getColor(R.color.dark_options),
                 main.findViewById(R.id.add_note).getBackgroundTintList().getDefaultColor());
@@ -117,6 +126,30 @@ public class MainJobsTest {
         TypedValue primary = new TypedValue();
         note.getTheme().resolveAttribute(android.support.v7.appcompat.R.attr.colorPrimary, primary, true);
         assertEquals(main.getColor(R.color.dark_toolbar), primary.data);
+        assertEquals(0xff303030, background(note.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void homeMadeAgainKeepsOneListOfItsNotes() throws Exception {
+        Screens.insertNotes(3);
+        ActivityController<MainActivity> controller = Screens.launch();
+        MainActivity main = controller.recreate().get();
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
+        assertEquals(Arrays.asList("Note 2", "Note 1", "Note 0"), Screens.titles(main));
+
+        // The editor deletes its note while the home screen is gone, and the result reaches the
+        // home screen made again before its list has loaded.
+        Screens.card(main, 1).itemView.performClick();
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        RuntimeEnvironment.getApplication().getContentResolver().delete(DBHandler.CONTENT_URI, "Position", new String[]{"1"});
+        controller = Robolectric.buildActivity(MainActivity.class).create(state).start();
+        shadowOf(controller.get()).receiveResult(started, Activity.RESULT_CANCELED, new Intent().putExtra("Position", 1));
+        main = controller.resume().visible().get();
+        RecyclerView notes = main.findViewById(R.id.notes);
+        Screens.waitFor(() -> notes.getAdapter().getItemCount() > 0);
+        assertEquals(Arrays.asList("Note 2", "Note 0"), Screens.titles(main));
     }
 
     @Test

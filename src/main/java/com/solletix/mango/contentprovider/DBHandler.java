@@ -122,11 +122,6 @@ public class DBHandler extends ContentProvider {
             getContext().getContentResolver().notifyChange(uri, null);
         } catch (SQLiteException e) {
             e.printStackTrace();
-        } finally {
-            // The database is closed after every insert, and later calls reopen it through the
-            // helper.
-            if (db.isOpen())
-                db.close();
         }
 
         // Send a refresh broadcast to the widget
@@ -182,8 +177,6 @@ public class DBHandler extends ContentProvider {
             e.printStackTrace();
         } finally {
             c.close();
-            // Closed on every path, including when the renumbering throws.
-            db.close();
         }
 
         // Notify the widget that there has been an update of the database
@@ -216,9 +209,6 @@ public class DBHandler extends ContentProvider {
             getContext().getContentResolver().notifyChange(uri, null);
         } catch (SQLiteException e) {
             e.printStackTrace();
-        } finally {
-            if (db.isOpen())
-                db.close();
         }
 
         // Notify the widget that there has been an update of the database

@@ -91,12 +91,12 @@ public class Settings {
      * @param set is the String value of the setting
      */
     public static boolean getOnOrOff(String set, Context context) {
-        // A missing key reads as false, ALERT_DIALOGS included. Only the null-context path returns
-        // true for ALERT_DIALOGS, while DBHelper.getSetting defaults it to true.
+        // A missing key reads as false, except ALERT_DIALOGS, which is on by default as in
+        // DBHelper.getSetting.
         boolean where = false;
         try {
             SharedPreferences shared = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE);
-            where = shared.getBoolean(set, false);
+            where = shared.getBoolean(set, set.equals(ALERT_DIALOGS));
         } catch (NullPointerException e) {
             e.printStackTrace();
             if (set.equals(ALERT_DIALOGS)) // ALERT DIALOGS is set to true by default

@@ -101,9 +101,10 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
         showEmpty = view.findViewById(R.id.empty);
 
         // notes is a field and can outlive the view. Loading happens only when it is empty,
-        // otherwise the notes would be added a second time.
+        // otherwise the notes would be added a second time. Each load is a new one, because
+        // onLoadFinished closes the cursor that a kept loader would hand over again.
         if (notes.size() == 0) {
-            getActivity().getSupportLoaderManager().initLoader(0, null, this);
+            getActivity().getSupportLoaderManager().restartLoader(0, null, this);
         } else {
             isEmpty();
         }
@@ -314,16 +315,19 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is the fallback when no Position extra is present.
         int position = data.getIntExtra("Position", -1);
+        // A home screen made again while the editor was open is still loading its notes, and that
+        // load already holds the change, so the list is left to it.
+        boolean loading = getActivity().getSupportLoaderManager().hasRunningLoaders();
 
         // Request code 1 is add and 2 is edit, matching the startActivityForResult calls.
-        if (resultCode == Activity.RESULT_OK && (requestCode == 1 || requestCode == 2)) {
+        if (!loading && resultCode == Activity.RESULT_OK && (requestCode == 1 || requestCode == 2)) {
 
             getNote(position, requestCode);
 
         } else if (requestCode == 1 && resultCode == Activity.RESULT_CANCELED) {
             Toast.makeText(getActivity(), getString(R.string.not_added), Toast.LENGTH_SHORT).show();
 
-        } else if (requestCode == 2 && resultCode == Activity.RESULT_CANCELED) {
+        } else if (!loading && requestCode == 2 && resultCode == Activity.RESULT_CANCELED) {
             // Cancelling an edit removes the note. The provider has already moved the following
             // rows back, so only the list shrinks; its size is then one less.
             notes.remove((notes.size() - 1) - position);
@@ -401,6 +405,9 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
     public void deleteOnSwipe(int position) {
         final Note note = notes.get(position);
         final int pos = position;
+        // The swiped note's Position, taken now: a later swipe shrinks the list again before this
+        // bar is dismissed.
+        final int notePosition = (notes.size() - 1) - position;
         notes.remove(position);
 
         noteListAdapter.notifyItemRemoved(position);
@@ -433,11 +440,8 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
             @Override
             public void onDismissed(Snackbar transientBottomBar, int event) {
                 if (event != DISMISS_EVENT_ACTION) {
-                    // The list has already shrunk, so notes.size() - pos equals the swiped note's
-                    // old Position. With 5 notes and index 1 swiped: old Position 5 - 1 - 1 = 3,
-                    // and after removal 4 - 1 = 3. Undo dismisses with DISMISS_EVENT_ACTION, so
-                    // the row is kept.
-                    getActivity().getContentResolver().delete(DBHandler.CONTENT_URI, "Position = ?", new String[] { ""+ (notes.size() - pos) });
+                    // Undo dismisses with DISMISS_EVENT_ACTION, so the row is kept.
+                    getActivity().getContentResolver().delete(DBHandler.CONTENT_URI, "Position = ?", new String[] { ""+ notePosition });
                 }
             }
         });

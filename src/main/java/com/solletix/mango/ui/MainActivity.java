@@ -52,6 +52,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (Settings.getOnOrOff("Dark Theme", this)) {
+            setTheme(R.style.DarkTheme);
+        }
         setContentView(R.layout.activity_main);
 
         /*set up toolbar*/
@@ -67,9 +70,11 @@ public class MainActivity extends AppCompatActivity {
             aboutFragment = new AboutFragment();
         }
         /*fragment transaction*/
-        fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.container, homeFragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.container, homeFragment);
+            fragmentTransaction.commit();
+        }
         /*Navigation Drawer*/
         drawerLayout = findViewById(R.id.main_screen);
         // The toggle draws the drawer icon on the toolbar, so the toolbar must already be set as

@@ -150,11 +150,11 @@ public class NoteActivity extends AppCompatActivity implements LoaderManager.Loa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_note);
-
         if (Settings.getOnOrOff("Dark Theme", this)) {
             setTheme(R.style.DarkTheme);
         }
+        setContentView(R.layout.activity_note);
+
         /*Add Note toolbar*/
         Toolbar toolbar = this.findViewById(R.id.add_toolbar);
         toolbar.setTitle("");
@@ -195,6 +195,11 @@ public class NoteActivity extends AppCompatActivity implements LoaderManager.Loa
             position = bundle.getInt("Position", -1);
             whatCode = bundle.getInt("Code", -1);
         }
+        // A note that onPause already stored is edited, not added again, when the screen is made
+        // again.
+        if (savedInstanceState != null) {
+            whatCode = savedInstanceState.getInt("Code", whatCode);
+        }
         switch (whatCode) {
             case ADD_CODE:
                 changeColor(color);
@@ -202,7 +207,8 @@ public class NoteActivity extends AppCompatActivity implements LoaderManager.Loa
                 break;
             case EDIT_CODE:
                 /*editing note*/
-                getSupportLoaderManager().initLoader(position, null, this);
+                // A new load each time: onLoadFinished closes the cursor of an earlier one.
+                getSupportLoaderManager().restartLoader(position, null, this);
                 break;
         }
         /*colored notes*/
@@ -342,6 +348,12 @@ public class NoteActivity extends AppCompatActivity implements LoaderManager.Loa
                 updateNote(note, position);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Code", whatCode);
     }
 
     /*add note to the db*/
