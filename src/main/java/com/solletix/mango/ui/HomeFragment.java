@@ -120,8 +120,8 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
                 // The new note takes Position notes.size(), one past the highest existing
                 // Position. Index 0 of the list then maps to it.
                 intentAdd.putExtra("Position", notes.size());
-                intentAdd.putExtra("Code", 1);
-                startActivityForResult(intentAdd, 1);
+                intentAdd.putExtra("Code", NoteActivity.ADD_CODE);
+                startActivityForResult(intentAdd, NoteActivity.ADD_CODE);
             }
         });
 
@@ -319,15 +319,16 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
         // load already holds the change, so the list is left to it.
         boolean loading = getActivity().getSupportLoaderManager().hasRunningLoaders();
 
-        // Request code 1 is add and 2 is edit, matching the startActivityForResult calls.
-        if (!loading && resultCode == Activity.RESULT_OK && (requestCode == 1 || requestCode == 2)) {
+        // The request code is the editor's mode, matching the startActivityForResult calls.
+        if (!loading && resultCode == Activity.RESULT_OK
+                && (requestCode == NoteActivity.ADD_CODE || requestCode == NoteActivity.EDIT_CODE)) {
 
             getNote(position, requestCode);
 
-        } else if (requestCode == 1 && resultCode == Activity.RESULT_CANCELED) {
+        } else if (requestCode == NoteActivity.ADD_CODE && resultCode == Activity.RESULT_CANCELED) {
             Toast.makeText(getActivity(), getString(R.string.not_added), Toast.LENGTH_SHORT).show();
 
-        } else if (!loading && requestCode == 2 && resultCode == Activity.RESULT_CANCELED) {
+        } else if (!loading && requestCode == NoteActivity.EDIT_CODE && resultCode == Activity.RESULT_CANCELED) {
             // Cancelling an edit removes the note. The provider has already moved the following
             // rows back, so only the list shrinks; its size is then one less.
             notes.remove((notes.size() - 1) - position);
@@ -617,13 +618,13 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
                 note = new Note(title, content, color, date);
             }
 
-            if (code == 1) {
+            if (code == NoteActivity.ADD_CODE) {
                 // New notes go to index 0 so that the newest note shows first, which keeps the
                 // Position mapping intact.
                 notes.add(0, note);
                 noteListAdapter.notifyItemInserted(0);
 
-            } else if (code == 2) {
+            } else if (code == NoteActivity.EDIT_CODE) {
                 // An edited note is replaced in place at the index that matches its Position.
                 notes.set((notes.size() - 1) - position, note);
                 noteListAdapter.notifyItemChanged(((notes.size() - 1) - position));
@@ -706,10 +707,10 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
         }
 
         Intent intentEdit = new Intent(getActivity(), NoteActivity.class);
-        intentEdit.putExtra("Code", 2);
+        intentEdit.putExtra("Code", NoteActivity.EDIT_CODE);
         // Converts the list index to a database Position. With 5 notes, index 0 is sent as 4.
         intentEdit.putExtra("Position", (notes.size() - 1) - position);
-        startActivityForResult(intentEdit, 2);
+        startActivityForResult(intentEdit, NoteActivity.EDIT_CODE);
 
         // While returning to the page on edit mode, clears the search
         closeSearchBar();

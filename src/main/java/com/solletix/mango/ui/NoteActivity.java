@@ -188,7 +188,7 @@ public class NoteActivity extends AppCompatActivity implements LoaderManager.Loa
         // No extras means a new note; its position is the current row count, for example 3 when
         // three notes exist.
         if (bundle == null) {
-            whatCode = 1;
+            whatCode = ADD_CODE;
             getNotesCount();
         } else {
             // Missing extras fall back to -1.
@@ -342,7 +342,7 @@ public class NoteActivity extends AppCompatActivity implements LoaderManager.Loa
                     addNote(note);
                     // After the first insert the note counts as edited, so later pauses and the
                     // back press update the same row instead of inserting it again.
-                    whatCode = 2;
+                    whatCode = EDIT_CODE;
                 }
             } else if (whatCode == EDIT_CODE) {
                 updateNote(note, position);
