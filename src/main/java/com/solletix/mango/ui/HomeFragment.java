@@ -88,7 +88,7 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
         }
 
         noteList = view.findViewById(R.id.notes);
-        linearView = Settings.getOnOrOff("Linear View", getContext());
+        linearView = Settings.getOnOrOff(Settings.LINEAR_VIEW, getContext());
 
         // Setting notes list to the home screen and being able to move and get rid of notes
         noteList.setItemAnimator(new DefaultItemAnimator());
@@ -109,7 +109,7 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
             isEmpty();
         }
 
-        alertDialogs = Settings.getOnOrOff("Alert Dialogs", getContext());
+        alertDialogs = Settings.getOnOrOff(Settings.ALERT_DIALOGS, getContext());
 
         // Add new note to the notes list with the floating button
         addNote = (getActivity().findViewById(R.id.add_note));
@@ -207,7 +207,7 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
                             // Checking the box flips the setting and saves it, so later swipes
                             // delete without asking.
                             alertDialogs = !alertDialogs;
-                            Settings.setOnOrOff("Alert Dialogs", alertDialogs, getContext());
+                            Settings.setOnOrOff(Settings.ALERT_DIALOGS, alertDialogs, getContext());
                         }
                     });
 
@@ -290,7 +290,7 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
         itemTouchHelper.attachToRecyclerView(noteList);
 
         // Changes the view color is user dark theme is on or off
-        whichTheme(Settings.getOnOrOff("Dark Theme", getContext()));
+        whichTheme(Settings.getOnOrOff(Settings.DARK_THEME, getContext()));
 
 
         // Lets the options menu appear in the toolbar
@@ -508,7 +508,7 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
                 changeNotesView();
 
                 // Saves the new value to the settings
-                Settings.setOnOrOff("Linear View", linearView, getContext());
+                Settings.setOnOrOff(Settings.LINEAR_VIEW, linearView, getContext());
 
                 return false;
             }

@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Settings.getOnOrOff("Dark Theme", this)) {
+        if (Settings.getOnOrOff(Settings.DARK_THEME, this)) {
             setTheme(R.style.DarkTheme);
         }
         setContentView(R.layout.activity_main);
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         /*finding out if is theme is dark*/
-        Boolean dark = Settings.getOnOrOff("Dark Theme", MainActivity.this);
+        Boolean dark = Settings.getOnOrOff(Settings.DARK_THEME, MainActivity.this);
         whichTheme(dark);
     }
 

@@ -100,7 +100,7 @@ public class NoteActivity extends AppCompatActivity implements LoaderManager.Loa
                         // Each check change flips the flag and stores it at once, so checking then
                         // unchecking restores the previous value.
                         alertDialogs = !alertDialogs;
-                        Settings.setOnOrOff("Alert Dialogs", alertDialogs, NoteActivity.this);
+                        Settings.setOnOrOff(Settings.ALERT_DIALOGS, alertDialogs, NoteActivity.this);
                     }
                 });
                 checkBox.setText(getString(R.string.checkbox));
@@ -150,7 +150,7 @@ public class NoteActivity extends AppCompatActivity implements LoaderManager.Loa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Settings.getOnOrOff("Dark Theme", this)) {
+        if (Settings.getOnOrOff(Settings.DARK_THEME, this)) {
             setTheme(R.style.DarkTheme);
         }
         setContentView(R.layout.activity_note);
@@ -180,7 +180,7 @@ public class NoteActivity extends AppCompatActivity implements LoaderManager.Loa
         editContent = this.findViewById(R.id.edit_content);
         layout = this.findViewById(R.id.edit_screen);
         /*alert dialogs*/
-        alertDialogs = Settings.getOnOrOff("Alert Dialogs", this);
+        alertDialogs = Settings.getOnOrOff(Settings.ALERT_DIALOGS, this);
 
         lastEdited = findViewById(R.id.last_edited);
         /*is clicked or not*/

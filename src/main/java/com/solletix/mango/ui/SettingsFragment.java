@@ -39,12 +39,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             public boolean onPreferenceClick(Preference preference) {
                 // The switch has already toggled when this runs, so isChecked() gives the new
                 // state. The key must match the one read below.
-                Settings.setOnOrOff("Alert Dialogs", alertDialog.isChecked(), getContext());
+                Settings.setOnOrOff(Settings.ALERT_DIALOGS, alertDialog.isChecked(), getContext());
                 return false;
             }
         });
         // Check if true for settings
-        if(Settings.getOnOrOff("Alert Dialogs", getContext())) {
+        if(Settings.getOnOrOff(Settings.ALERT_DIALOGS, getContext())) {
             alertDialog.setChecked(true);
         }
 
@@ -54,7 +54,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 toDark = nightMode.isChecked();
-                Settings.setOnOrOff("Dark Theme", nightMode.isChecked(), getContext());
+                Settings.setOnOrOff(Settings.DARK_THEME, nightMode.isChecked(), getContext());
                 // change theme
                 ((MainActivity) getActivity()).whichTheme(toDark);
                 // restart fragment
@@ -65,7 +65,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 return false;
             }
         });
-        if(Settings.getOnOrOff("Dark Theme", getContext())) {
+        if(Settings.getOnOrOff(Settings.DARK_THEME, getContext())) {
             nightMode.setChecked(true);
         }
 
@@ -80,23 +80,23 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 if(listLang.findIndexOfValue(lang) != -1) {
                     // get the specific abbreviation
                     if(lang.equals(languages[0])) { // English
-                        lang = "en";
+                        lang = Settings.ENGLISH;
                     } else if(lang.equals(languages[1])) { // Hebrew
-                        lang = "iw";
+                        lang = Settings.HEBREW;
                     } else if(lang.equals(languages[2])) { // Spanish
-                        lang = "es";
+                        lang = Settings.SPANISH;
                     } else if(lang.equals(languages[3])) { // Portuguese
-                        lang = "pt";
+                        lang = Settings.PORTUGUESE;
                     } else if(lang.equals(languages[4])) { // German
-                        lang = "de";
+                        lang = Settings.GERMAN;
                     } else if(lang.equals(languages[5])) { // French
-                        lang = "fr";
+                        lang = Settings.FRENCH;
                     } else if(lang.equals(languages[6])) { // Russian
-                        lang = "ru";
+                        lang = Settings.RUSSIAN;
                     } else if(lang.equals(languages[7])) { // Turkish
-                        lang = "tr";
+                        lang = Settings.TURKISH;
                     } else if(lang.equals(languages[8])) { // Arabic
-                        lang = "ar";
+                        lang = Settings.ARABIC;
                     }
                     // if this is a different language
                     if(!currentLang.equals(lang)) {
@@ -120,7 +120,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Passing false only updates the icon; passing true here would restart the activity on
         // every load and loop.
         changeLang(currentLang, false);
-        toDark = Settings.getOnOrOff("Dark Theme", getContext());
+        toDark = Settings.getOnOrOff(Settings.DARK_THEME, getContext());
     }
 
     /**
@@ -130,39 +130,39 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private void changeLang(String lang, boolean changeLang) {
         // set the right language
         switch (lang) {
-            case "en": // English
+            case Settings.ENGLISH: // English
                 listLang.setIcon(R.mipmap.english_lang);
                 listLang.setDialogIcon(R.mipmap.english_lang);
                 break;
-            case "iw": // Hebrew
+            case Settings.HEBREW: // Hebrew
                 listLang.setIcon(R.mipmap.hebrew);
                 listLang.setDialogIcon(R.mipmap.hebrew);
                 break;
-            case "fr": // French
+            case Settings.FRENCH: // French
                 listLang.setIcon(R.mipmap.french_lang);
                 listLang.setDialogIcon(R.mipmap.french_lang);
                 break;
-            case "ru": // Russian
+            case Settings.RUSSIAN: // Russian
                 listLang.setIcon(R.mipmap.russian_lang);
                 listLang.setDialogIcon(R.mipmap.russian_lang);
                 break;
-            case "ar": // Arabic
+            case Settings.ARABIC: // Arabic
                 listLang.setIcon(R.mipmap.arabic_lang);
                 listLang.setDialogIcon(R.mipmap.arabic_lang);
                 break;
-            case "pt": // Portuguese
+            case Settings.PORTUGUESE: // Portuguese
                 listLang.setIcon(R.mipmap.portuguese_lang);
                 listLang.setDialogIcon(R.mipmap.portuguese_lang);
                 break;
-            case "es": // Spanish
+            case Settings.SPANISH: // Spanish
                 listLang.setIcon(R.mipmap.spanish_lang);
                 listLang.setDialogIcon(R.mipmap.spanish_lang);
                 break;
-            case "de": // German
+            case Settings.GERMAN: // German
                 listLang.setIcon(R.mipmap.german_lang);
                 listLang.setDialogIcon(R.mipmap.german_lang);
                 break;
-            case "tr": // Turkish
+            case Settings.TURKISH: // Turkish
                 listLang.setIcon(R.mipmap.turkish_lang);
                 listLang.setDialogIcon(R.mipmap.turkish_lang);
                 break;
