@@ -42,6 +42,12 @@ import com.solletix.mango.db.Settings;
 
 import java.util.ArrayList;
 
+import static com.solletix.mango.db.Constants.COLOR_COL;
+import static com.solletix.mango.db.Constants.CONTENT_COL;
+import static com.solletix.mango.db.Constants.DATE_COL;
+import static com.solletix.mango.db.Constants.POSITION_COL;
+import static com.solletix.mango.db.Constants.TITLE_COL;
+
 /**
  * Responsible to showing all the notes which the user added
  * to the note list.
@@ -442,7 +448,7 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
             public void onDismissed(Snackbar transientBottomBar, int event) {
                 if (event != DISMISS_EVENT_ACTION) {
                     // Undo dismisses with DISMISS_EVENT_ACTION, so the row is kept.
-                    getActivity().getContentResolver().delete(DBHandler.CONTENT_URI, "Position = ?", new String[] { ""+ notePosition });
+                    getActivity().getContentResolver().delete(DBHandler.CONTENT_URI, POSITION_COL + " = ?", new String[] { ""+ notePosition });
                 }
             }
         });
@@ -602,7 +608,7 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
                 .query(
                         DBHandler.CONTENT_URI,
                         null,
-                        "Position = ?",
+                        POSITION_COL + " = ?",
                         new String[] { position + "" },
                         null);
 
@@ -610,10 +616,10 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
             Note note = null;
 
             if (cursor != null && cursor.moveToFirst()) {
-                String title = cursor.getString(cursor.getColumnIndex("Title"));
-                String content = cursor.getString(cursor.getColumnIndex("Content"));
-                String color = cursor.getString(cursor.getColumnIndex("Color"));
-                String date = cursor.getString(cursor.getColumnIndex("Date"));
+                String title = cursor.getString(cursor.getColumnIndex(TITLE_COL));
+                String content = cursor.getString(cursor.getColumnIndex(CONTENT_COL));
+                String color = cursor.getString(cursor.getColumnIndex(COLOR_COL));
+                String date = cursor.getString(cursor.getColumnIndex(DATE_COL));
 
                 note = new Note(title, content, color, date);
             }
@@ -679,14 +685,14 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
         // The row at the given Position keeps its Position and gets the note's contents. A move
         // therefore rewrites contents instead of renumbering rows.
         ContentValues values = new ContentValues();
-        values.put("Title", note.getTitle());
-        values.put("Content", note.getContent());
-        values.put("Color", note.getColor());
-        values.put("Date", note.getDate());
+        values.put(TITLE_COL, note.getTitle());
+        values.put(CONTENT_COL, note.getContent());
+        values.put(COLOR_COL, note.getColor());
+        values.put(DATE_COL, note.getDate());
 
         String[] where = { "" + position };
 
-        getActivity().getContentResolver().update(DBHandler.CONTENT_URI, values, "Position = ?", where);
+        getActivity().getContentResolver().update(DBHandler.CONTENT_URI, values, POSITION_COL + " = ?", where);
     }
 
 
@@ -719,10 +725,10 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         String[] projection = {
-                "Title",
-                "Content",
-                "Color",
-                "Date" };
+                TITLE_COL,
+                CONTENT_COL,
+                COLOR_COL,
+                DATE_COL };
 
         return new CursorLoader(getContext(), DBHandler.CONTENT_URI, projection, null, null, null);
     }
@@ -740,10 +746,10 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
                 if (!cursor.isClosed() && cursor.moveToLast()) {
                     // Fetch the notes from the database and add them to the notes list
                     do {
-                        String title = cursor.getString(cursor.getColumnIndex("Title"));
-                        String content = cursor.getString(cursor.getColumnIndex("Content"));
-                        String color = cursor.getString(cursor.getColumnIndex("Color"));
-                        String date = cursor.getString(cursor.getColumnIndex("Date"));
+                        String title = cursor.getString(cursor.getColumnIndex(TITLE_COL));
+                        String content = cursor.getString(cursor.getColumnIndex(CONTENT_COL));
+                        String color = cursor.getString(cursor.getColumnIndex(COLOR_COL));
+                        String date = cursor.getString(cursor.getColumnIndex(DATE_COL));
 
                         notes.add(new Note(title, content, color, date));
 

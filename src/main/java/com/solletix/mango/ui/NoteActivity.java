@@ -40,6 +40,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import static com.solletix.mango.db.Constants.COLOR_COL;
+import static com.solletix.mango.db.Constants.CONTENT_COL;
+import static com.solletix.mango.db.Constants.DATE_COL;
+import static com.solletix.mango.db.Constants.POSITION_COL;
+import static com.solletix.mango.db.Constants.TITLE_COL;
+
 /**
  * Edits or adds one note; it saves on back and on pause, deletes from the menu and loads an
  * existing note through a loader keyed by its position.
@@ -112,7 +118,7 @@ public class NoteActivity extends AppCompatActivity implements LoaderManager.Loa
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Rows are matched by their Position value, not by row id.
-                        getContentResolver().delete(DBHandler.CONTENT_URI, "Position", new String[]{position + ""});
+                        getContentResolver().delete(DBHandler.CONTENT_URI, POSITION_COL, new String[]{position + ""});
                         /*back to home screen*/
                         Intent intentDismiss = new Intent();
                         /*position of the deleted note for the caller*/
@@ -134,7 +140,7 @@ public class NoteActivity extends AppCompatActivity implements LoaderManager.Loa
                 builder.show();
 
             } else {
-                getContentResolver().delete(DBHandler.CONTENT_URI, "Position", new String[]{position + ""});
+                getContentResolver().delete(DBHandler.CONTENT_URI, POSITION_COL, new String[]{position + ""});
                 /*back to home screen*/
                 Intent intentDelete = new Intent();
                 /*position of the deleted note for the caller*/
@@ -360,26 +366,26 @@ public class NoteActivity extends AppCompatActivity implements LoaderManager.Loa
     private void addNote(Note note) {
 
         ContentValues values = new ContentValues();
-        values.put("Title", note.getTitle());
-        values.put("Content", note.getContent());
-        values.put("Color", note.getColor());
-        values.put("Date", note.getDate());
+        values.put(TITLE_COL, note.getTitle());
+        values.put(CONTENT_COL, note.getContent());
+        values.put(COLOR_COL, note.getColor());
+        values.put(DATE_COL, note.getDate());
         // In add mode this is the row count taken when the screen opened.
-        values.put("Position", position);
+        values.put(POSITION_COL, position);
         getContentResolver().insert(DBHandler.CONTENT_URI, values);
 
     }
 
     private void updateNote(Note note, int notePosition) {
         ContentValues values = new ContentValues();
-        values.put("Title", note.getTitle());
-        values.put("Content", note.getContent());
-        values.put("Color", note.getColor());
-        values.put("Date", note.getDate());
+        values.put(TITLE_COL, note.getTitle());
+        values.put(CONTENT_COL, note.getContent());
+        values.put(COLOR_COL, note.getColor());
+        values.put(DATE_COL, note.getDate());
         // The update also refreshes the date, so "last edited" moves on every save, even without
         // changes.
         getContentResolver().update(DBHandler.CONTENT_URI, values,
-                "Position = ?", new String[]{notePosition + ""});
+                POSITION_COL + " = ?", new String[]{notePosition + ""});
     }
 
     private void openFab() {
@@ -487,7 +493,7 @@ public class NoteActivity extends AppCompatActivity implements LoaderManager.Loa
 
     /*set the new note position*/
     private void getNotesCount() {
-        String projection[] = {"Position"};
+        String projection[] = {POSITION_COL};
         Cursor cursor = getContentResolver().query(DBHandler.CONTENT_URI, projection,
                 null, null, null);
         if (cursor != null) {
@@ -523,7 +529,7 @@ public class NoteActivity extends AppCompatActivity implements LoaderManager.Loa
         /*we've got here because we wanna edit a note*/
         String selection[] = {id + ""};
         // Selects the note whose Position equals the loader id.
-        return new CursorLoader(this, DBHandler.CONTENT_URI, null, "Position = ?", selection, null);
+        return new CursorLoader(this, DBHandler.CONTENT_URI, null, POSITION_COL + " = ?", selection, null);
     }
 
     @Override
@@ -533,10 +539,10 @@ public class NoteActivity extends AppCompatActivity implements LoaderManager.Loa
             Cursor cursor = (Cursor) data;
             // Only the first matching row is read; with no match the screen stays empty.
             if (cursor.moveToFirst()) {
-                note = new Note(cursor.getString(cursor.getColumnIndex("Title")),
-                        cursor.getString(cursor.getColumnIndex("Content")),
-                        cursor.getString(cursor.getColumnIndex("Color")),
-                        cursor.getString(cursor.getColumnIndex("Date")));
+                note = new Note(cursor.getString(cursor.getColumnIndex(TITLE_COL)),
+                        cursor.getString(cursor.getColumnIndex(CONTENT_COL)),
+                        cursor.getString(cursor.getColumnIndex(COLOR_COL)),
+                        cursor.getString(cursor.getColumnIndex(DATE_COL)));
             }
             // The cursor is closed here once its values are copied into the Note.
             cursor.close();
