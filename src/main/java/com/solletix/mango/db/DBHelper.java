@@ -132,8 +132,7 @@ public class DBHelper extends SQLiteOpenHelper {
             Settings.setOnOrOff(LINEAR_VIEW, getSetting(LINEAR_VIEW, db), mContext);
             Settings.setLanguage(getLang(db), mContext);
 
-            String dropSettings = "DROP TABLE IF EXISTS " + SETTINGS_TABLE;
-            db.execSQL(dropSettings);
+            db.execSQL("DROP TABLE IF EXISTS " + SETTINGS_TABLE);
         }
 
         // Runs on every upgrade so that tables absent from older versions get created. Existing
@@ -155,7 +154,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         // Query what's in the setting
         Cursor currSelect = db.query(SETTINGS_TABLE, null, SETTING_COL + " = ?",
-                new String[]{String.valueOf(setting)}, null, null, null, null);
+                new String[]{setting}, null, null, null, null);
 
         // Check if a default value of some setting is true or not
         if (currSelect.moveToFirst()) {
@@ -184,7 +183,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         // Query what's in the preference
         Cursor currSelect = db.query(SETTINGS_TABLE, null, SETTING_COL + " = ?",
-                new String[]{String.valueOf(LANG_COL)}, null, null, null, null);
+                new String[]{LANG_COL}, null, null, null, null);
 
         // Check if a language is stored
         if (currSelect.moveToFirst()) {

@@ -44,26 +44,26 @@ public class AboutFragment extends Fragment {
         // Init the view as the one from the layout
         View rootView = inflater.inflate(R.layout.fragment_about, container, false);
         // Every view that whichTheme touches must be found before it runs below.
-        layout = (CoordinatorLayout) rootView.findViewById(R.id.about_layout);
+        layout = rootView.findViewById(R.id.about_layout);
 
         // Initialize credits variables
-        startCredits = (TextView) rootView.findViewById(R.id.start_credits);
-        ptCredits = (TextView) rootView.findViewById(R.id.pt_credits);
-        trCredits = (TextView) rootView.findViewById(R.id.tr_credits);
-        esCredits = (TextView) rootView.findViewById(R.id.es_credits);
-        ruCredits = (TextView) rootView.findViewById(R.id.ru_credits);
-        deCredits = (TextView) rootView.findViewById(R.id.de_credits);
-        arCredits = (TextView) rootView.findViewById(R.id.ar_credits);
-        frCredits = (TextView) rootView.findViewById(R.id.fr_credits);
-        devInfo = (TextView) rootView.findViewById(R.id.dev_credit);
+        startCredits = rootView.findViewById(R.id.start_credits);
+        ptCredits = rootView.findViewById(R.id.pt_credits);
+        trCredits = rootView.findViewById(R.id.tr_credits);
+        esCredits = rootView.findViewById(R.id.es_credits);
+        ruCredits = rootView.findViewById(R.id.ru_credits);
+        deCredits = rootView.findViewById(R.id.de_credits);
+        arCredits = rootView.findViewById(R.id.ar_credits);
+        frCredits = rootView.findViewById(R.id.fr_credits);
+        devInfo = rootView.findViewById(R.id.dev_credit);
 
         // Get cards and apply dark theme (if its on)
-        descCard = (CardView) rootView.findViewById(R.id.main_description);
-        credCard = (CardView) rootView.findViewById(R.id.all_credits);
+        descCard = rootView.findViewById(R.id.main_description);
+        credCard = rootView.findViewById(R.id.all_credits);
         // The share button lives in the activity layout rather than this fragment's, so it is
         // looked up on the activity. Each time this view is created, a new listener replaces the
         // previous one.
-        share = (FloatingActionButton) getActivity().findViewById(R.id.share_app);
+        share = getActivity().findViewById(R.id.share_app);
 
         // Set theme
         whichTheme(Settings.getOnOrOff(Settings.DARK_THEME, getContext()));
@@ -96,7 +96,7 @@ public class AboutFragment extends Fragment {
         menu.clear();
         // Expects the activity layout to have an app_bar. Expanding it brings a collapsed toolbar
         // back into view.
-        AppBarLayout activeToolbar = (AppBarLayout) getActivity().findViewById(R.id.app_bar);
+        AppBarLayout activeToolbar = getActivity().findViewById(R.id.app_bar);
         activeToolbar.setExpanded(true);
         super.onCreateOptionsMenu(menu, inflater);
     }

@@ -118,7 +118,7 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
         alertDialogs = Settings.getOnOrOff(Settings.ALERT_DIALOGS, getContext());
 
         // Add new note to the notes list with the floating button
-        addNote = (getActivity().findViewById(R.id.add_note));
+        addNote = getActivity().findViewById(R.id.add_note);
         addNote.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -205,7 +205,7 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
                 // On swipe will handle note destroying
                 if (alertDialogs) {
                     View checkBoxView = View.inflate(getActivity(), R.layout.checkbox, null);
-                    CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.checkbox_notify);
+                    CheckBox checkBox = checkBoxView.findViewById(R.id.checkbox_notify);
 
                     checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -253,7 +253,7 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
                 if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                     // Fades with swipe distance. With a width of 400 and dX of 100, alpha is 1 -
                     // 100/400 = 0.75. It reaches 0 at a full-width swipe.
-                    float alpha = 1.0f - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
+                    float alpha = 1.0f - Math.abs(dX) / viewHolder.itemView.getWidth();
                     viewHolder.itemView.setAlpha(alpha);
                     viewHolder.itemView.setTranslationX(dX);
                 } else {
@@ -409,9 +409,8 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
      *
      * @param position the position to delete
      */
-    public void deleteOnSwipe(int position) {
+    public void deleteOnSwipe(final int position) {
         final Note note = notes.get(position);
-        final int pos = position;
         // The swiped note's Position, taken now: a later swipe shrinks the list again before this
         // bar is dismissed.
         final int notePosition = (notes.size() - 1) - position;
@@ -432,8 +431,8 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
             @Override
             public void onClick(View view) {
                 // Undo puts the same Note object back at its old index.
-                notes.add(pos, note);
-                noteListAdapter.notifyItemInserted(pos);
+                notes.add(position, note);
+                noteListAdapter.notifyItemInserted(position);
 
                 if (isSearchHappen) {
                     syncSearch(searchText);
@@ -569,7 +568,7 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
      * @param setting True of False
      */
     private void whichTheme(boolean setting) {
-        CoordinatorLayout layout = (CoordinatorLayout) view.findViewById(R.id.home_layout);
+        CoordinatorLayout layout = view.findViewById(R.id.home_layout);
         if (setting) {
             // Only the dark color is set here. Otherwise the layout keeps its own background.
             layout.setBackgroundColor(Color.parseColor("#37474F"));
@@ -586,13 +585,11 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
         if (linearView) {
             // The icon shows the layout the user would switch to, not the current one.
             changeView.setIcon(R.mipmap.grid_view);
-            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
-            noteList.setLayoutManager(layoutManager);
+            noteList.setLayoutManager(new LinearLayoutManager(getActivity()));
         } else {
             changeView.setIcon(R.mipmap.linear_list);
             // The grid shows two columns of varying height.
-            RecyclerView.LayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-            noteList.setLayoutManager(layoutManager);
+            noteList.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         }
     }
 
@@ -690,9 +687,7 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
         values.put(COLOR_COL, note.getColor());
         values.put(DATE_COL, note.getDate());
 
-        String[] where = { "" + position };
-
-        getActivity().getContentResolver().update(DBHandler.CONTENT_URI, values, POSITION_COL + " = ?", where);
+        getActivity().getContentResolver().update(DBHandler.CONTENT_URI, values, POSITION_COL + " = ?", new String[] { "" + position });
     }
 
 

@@ -151,8 +151,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         /*finding out if is theme is dark*/
-        Boolean dark = Settings.getOnOrOff(Settings.DARK_THEME, MainActivity.this);
-        whichTheme(dark);
+        whichTheme(Settings.getOnOrOff(Settings.DARK_THEME, MainActivity.this));
     }
 
     /**
@@ -175,7 +174,6 @@ public class MainActivity extends AppCompatActivity {
             window.setStatusBarColor(ResourcesCompat.getColor(getResources(), R.color.dark_statusBar,
                     null));
         } else {
-            setTheme(R.style.AppTheme);
             setTheme(R.style.AppTheme);
             toolbar.setBackgroundColor(ResourcesCompat.getColor(getResources(),
                     R.color.colorPrimary, null));

@@ -249,56 +249,49 @@ public class NoteActivity extends AppCompatActivity implements LoaderManager.Loa
         red.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String changeTo = "#ef9a9a";
-                changeColor(changeTo);
+                changeColor("#ef9a9a");
             }
         });
 
         blue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String changeTo = "#90caf9";
-                changeColor(changeTo);
+                changeColor("#90caf9");
             }
         });
 
         green.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String changeTo = "#81c784";
-                changeColor(changeTo);
+                changeColor("#81c784");
             }
         });
 
         orange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String changeTo = "#ffb74d";
-                changeColor(changeTo);
+                changeColor("#ffb74d");
             }
         });
 
         yellow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String changeTo = "#dce775";
-                changeColor(changeTo);
+                changeColor("#dce775");
             }
         });
 
         white.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String changeTo = "#efebe9";
-                changeColor(changeTo);
+                changeColor("#efebe9");
             }
         });
 
         purple.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String changeTo = "#b47cff";
-                changeColor(changeTo);
+                changeColor("#b47cff");
             }
         });
     }
@@ -440,8 +433,7 @@ public class NoteActivity extends AppCompatActivity implements LoaderManager.Loa
     private String getCurrentDate() {
         // Day, month and two-digit year, each zero-padded.
         DateFormat df = new SimpleDateFormat("dd/MM/yy", Locale.getDefault());
-        Date date = new Date();
-        return df.format(date);
+        return df.format(new Date());
     }
 
 
