@@ -93,15 +93,15 @@ public class Settings {
     public static boolean getOnOrOff(String set, Context context) {
         // A missing key reads as false, except ALERT_DIALOGS, which is on by default as in
         // DBHelper.getSetting.
-        boolean where = false;
+        boolean on = false;
         try {
             SharedPreferences shared = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE);
-            where = shared.getBoolean(set, set.equals(ALERT_DIALOGS));
+            on = shared.getBoolean(set, set.equals(ALERT_DIALOGS));
         } catch (NullPointerException e) {
             e.printStackTrace();
             if (set.equals(ALERT_DIALOGS)) // ALERT DIALOGS is set to true by default
-                where = true;
+                on = true;
         }
-        return where;
+        return on;
     }
 }

@@ -112,7 +112,7 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
         if (notes.size() == 0) {
             getActivity().getSupportLoaderManager().restartLoader(0, null, this);
         } else {
-            isEmpty();
+            updateEmptyLabel();
         }
 
         alertDialogs = Settings.getOnOrOff(Settings.ALERT_DIALOGS, getContext());
@@ -209,7 +209,7 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
 
                     checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                             // Checking the box flips the setting and saves it, so later swipes
                             // delete without asking.
                             alertDialogs = !alertDialogs;
@@ -219,7 +219,7 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
 
                     checkBox.setText(getString(R.string.checkbox));
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setTitle(setHeadLine(notes.get(position).getTitle()));
+                    builder.setTitle(makeHeadLine(notes.get(position).getTitle()));
                     builder.setView(checkBoxView);
                     builder.setCancelable(false);
 
@@ -341,11 +341,11 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
             noteListAdapter.notifyItemRemoved(notes.size() - position);
         }
 
-        isEmpty();
+        updateEmptyLabel();
     }
 
 
-    private void isEmpty() {
+    private void updateEmptyLabel() {
         // Three cases: no notes at all, no matches for the filter, or items to show, which clears
         // the label.
         if (!isSearchHappen && notes.size() == 0) {
@@ -389,7 +389,7 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
      * @param headline the headline to show
      * @return the fixed headline to show
      */
-    private String setHeadLine(String headline) {
+    private String makeHeadLine(String headline) {
         String temp;
         // Titles longer than 15 characters show only their first 14 characters plus an ellipsis. A
         // 20-character title shows 14, while exactly 15 characters are shown in full.
@@ -423,7 +423,7 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
         if (isSearchHappen) {
             syncSearch(searchText);
         }
-        isEmpty();
+        updateEmptyLabel();
 
         // Handle if user changed his mind and doesn't want to delete a note
         undoMessage = Snackbar.make(getActivity().findViewById(R.id.showing_screen), R.string.note_deleted, Snackbar.LENGTH_LONG);
@@ -536,16 +536,16 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
             isSearchHappen = false;
         } else {
             // Matching ignores case and looks at both title and content.
-            String s = newText.toLowerCase();
+            String query = newText.toLowerCase();
             searchedNotes = new ArrayList<>();
             Note note;
 
             for (int i = 0; i < notes.size(); i++) {
                 note = notes.get(i);
-                String name = note.getTitle().toLowerCase();
+                String title = note.getTitle().toLowerCase();
                 String content = note.getContent().toLowerCase();
 
-                if (name.contains(s) || content.contains(s)) {
+                if (title.contains(query) || content.contains(query)) {
                     // Stored so that swipe and edit can map a filtered row back to its index in
                     // notes. This changes the shared Note object itself.
                     note.setPosition(i); // Saves the original position
@@ -557,7 +557,7 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
         }
 
         // Handle if notes note not found anymore
-        isEmpty();
+        updateEmptyLabel();
     }
 
 
@@ -565,11 +565,11 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
      * Check if user wants to see the dark them
      * on the home page.
      *
-     * @param setting True of False
+     * @param dark True of False
      */
-    private void whichTheme(boolean setting) {
+    private void whichTheme(boolean dark) {
         CoordinatorLayout layout = view.findViewById(R.id.home_layout);
-        if (setting) {
+        if (dark) {
             // Only the dark color is set here. Otherwise the layout keeps its own background.
             layout.setBackgroundColor(Color.parseColor("#37474F"));
         }
@@ -757,7 +757,7 @@ public class HomeFragment extends Fragment implements OnNoteClickCallback, Loade
                 // Runs even after an SQLiteException, so the cursor is always closed and the empty
                 // label always refreshed.
                 cursor.close();
-                isEmpty();
+                updateEmptyLabel();
             }
         }
     }

@@ -158,8 +158,8 @@ public class MainActivity extends AppCompatActivity {
      * Colors the toolbar, add_note, drawer and status bar directly from colour resources; true
      * picks the dark set.
      */
-    public void whichTheme(boolean theme) {
-        if (theme) {
+    public void whichTheme(boolean dark) {
+        if (dark) {
             setTheme(R.style.DarkTheme);
             toolbar.setBackgroundColor(ResourcesCompat.getColor(getResources(),
                     R.color.dark_toolbar, null));
