@@ -28,10 +28,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 15 to 17: the provider for any consumer, the database upgrade and the widget.
+ * The provider for any consumer, the database upgrade and the widget.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DataJobsTest {
+public class DataTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = context.getContentResolver();

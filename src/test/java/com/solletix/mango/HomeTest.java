@@ -31,10 +31,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2 to 7 of the home list and the editor: add, edit, colour, delete, share, swipe.
+ * The home list and the editor: add, edit, colour, delete, share, swipe.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeTest {
 
     private static void type(NoteActivity note, String title, String content) {
         ((EditText) note.findViewById(R.id.edit_title)).setText(title);

@@ -33,10 +33,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8 to 10 of the home list: drag to reorder, search, list or grid.
+ * The home list: drag to reorder, search, list or grid.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ListJobsTest {
+public class ListTest {
 
     private static MenuItem menuItem(MainActivity main, int id) {
         return ((Toolbar) main.findViewById(R.id.main_toolbar)).getMenu().findItem(id);
