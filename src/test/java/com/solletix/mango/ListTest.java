@@ -55,7 +55,7 @@ public class ListTest {
         MainActivity main = controller.get();
         ItemTouchHelper.Callback callback = Screens.touchCallback(main);
         assertTrue(callback.isLongPressDragEnabled());
-        callback.onMove((RecyclerView) main.findViewById(R.id.notes), Screens.card(main, 0), Screens.card(main, 2));
+        callback.onMove(main.findViewById(R.id.notes), Screens.card(main, 0), Screens.card(main, 2));
 
         assertEquals(Arrays.asList("Note 1", "Note 0", "Note 2"), Screens.titles(main));
         assertEquals(Arrays.asList("0:Note 2:#efebe9", "1:Note 0:#efebe9", "2:Note 1:#efebe9"), Screens.stored());
